@@ -1,0 +1,4 @@
+package com.tellanix.myday.activities;
+
+public class BusinessAdminActivity extends BaseActivity {
+}

@@ -1,0 +1,6 @@
+package com.tellanix.myday.entities;
+
+public class ResponseGroupData {
+    public int points;
+    public User user;
+}
