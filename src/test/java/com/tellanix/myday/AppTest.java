@@ -16,14 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import backend.Backend;
 
 /** Shared ground of the app's tests: a fresh DataStore, and waiting for the main thread's answers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     @Before
-    public void resetDataStore() throws Exception {
+    public void resetDataStoreAndBackend() throws Exception {
+        Backend.start().reset();
         Field instance = DataStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -35,15 +39,17 @@ public abstract class AppTest {
         return user;
     }
 
-    /** Runs the main looper until the condition holds (requests answer on real threads). */
+    /**
+     * Runs the main looper, moving its clock on, until the condition holds (requests answer on
+     * real threads).
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int tries = 0; ; tries++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (tries > 500) {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(20);
