@@ -16,6 +16,7 @@ import com.tellanix.myday.activities.HelpActivity;
 import com.tellanix.myday.activities.MainActivity;
 import com.tellanix.myday.activities.Splash;
 import com.tellanix.myday.dialogs.DialogForgotPassword;
+import com.tellanix.myday.views.CircleView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,11 +115,12 @@ public class AccountTest extends AppTest {
     @Test
     public void returningUserLogsInSilentlyAfterTheRing() throws Exception {
         nextActivity(logIn("dana@example.com", "dana1"));
+        forget(DataStore.class, "instance");
 
         Splash splash = Robolectric.setupActivity(Splash.class);
         assertEquals(View.GONE, splash.findViewById(R.id.loginHolder).getVisibility());
         assertEquals(MainActivity.class.getName(), nextActivity(splash));
-        assertTrue(((com.tellanix.myday.views.CircleView) splash.findViewById(R.id.circleView)).getDonutProgress().getProgress() > 0);
+        assertTrue(((CircleView) splash.findViewById(R.id.circleView)).getDonutProgress().getProgress() > 0);
         assertNotNull(DataStore.getInstance().getUser().token);
     }
 }

@@ -68,6 +68,7 @@ public class StartTest extends AppTest {
         assertTrue(showsText(partial, "Cafe"));
         assertTrue(showsText(partial, "3"));
         assertTrue(showsText(partial, "מתוך 10"));
+        assertEquals(18f, ((CircleView) partial.findViewById(R.id.circleView)).getTvTitle().getTextSize(), 0.5f);
 
         View full = list.getChildAt(1);
         CircleView ring = full.findViewById(R.id.circleView);

@@ -126,7 +126,7 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
                         .withContext(getActivity())
                         .addParam("email", ds.getUser().email)
                         .addParam("ticketId", "" + mTicket.TicketId)
-                        .addParam("friendsPhone", phone)
+                        .addParam("friendsPhone", TextUtils.getEditTextContent(etPhone))
                         .withSimpleDialog(getActivity(), "...מתחבר לשרת")
                         .withCallback(new HttpCallBack() {
                             @Override
