@@ -15,10 +15,10 @@ import com.tellanix.myday.Singeltons.DataStore;
 import com.tellanix.myday.activities.MainActivity;
 import com.tellanix.myday.entities.User;
 
-import org.junit.Before;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +33,10 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
-/** Shared ground of the app's tests: a fresh DataStore, and waiting for the main thread's answers. */
+/**
+ * Shared ground of the app's tests: the backend stand-in from its seed, a fresh start of the app,
+ * and waiting for the main thread's answers.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

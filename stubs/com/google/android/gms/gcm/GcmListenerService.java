@@ -6,6 +6,7 @@ package com.google.android.gms.gcm;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.IBinder;
 
 public class GcmListenerService extends Service {
@@ -24,6 +25,6 @@ public class GcmListenerService extends Service {
         return START_NOT_STICKY;
     }
 
-    public void onMessageReceived(String from, android.os.Bundle data) {
+    public void onMessageReceived(String from, Bundle data) {
     }
 }
