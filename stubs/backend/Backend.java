@@ -2,7 +2,8 @@
  * Stand-in for the app's HTTP/JSON backend (the real server cannot be had). It serves
  * /api/users/<name> over http (port 80) and https (port 443, with the key store named by the
  * system property backend.keystore), keeps its state in memory, seeded from seed.json beside this
- * file, and computes every answer from that state. A JVM hosts file (stubs/hosts) points the host
+ * file, and computes every answer from that state. Under /images/ it serves the files of the
+ * images folder beside the seed file. A JVM hosts file (stubs/hosts) points the host
  * names that the app names at this machine.
  */
 package backend;
@@ -17,14 +18,17 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +47,7 @@ public class Backend {
     static final String BASE_GROUP_NAME = "BASE";
     static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
     static final long MONTH = TimeUnit.DAYS.toMillis(30);
+    static final String SEED_FILE = "stubs/backend/seed.json";
 
     static class User {
         int UserId;
@@ -90,12 +95,14 @@ public class Backend {
             backend.reset();
             HttpServer http = HttpServer.create(new InetSocketAddress(Integer.getInteger("backend.http.port", 80)), 0);
             http.createContext("/api/users/", backend::handle);
+            http.createContext("/images/", Backend::image);
             http.start();
             String keystore = System.getProperty("backend.keystore");
             if (keystore != null) {
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(Integer.getInteger("backend.https.port", 443)), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keystore)));
                 https.createContext("/api/users/", backend::handle);
+                https.createContext("/images/", Backend::image);
                 https.start();
             }
             instance = backend;
@@ -130,7 +137,7 @@ public class Backend {
         scans.clear();
         lastUserId = lastTicketId = lastGroupId = 0;
         JsonObject seed;
-        try (InputStreamReader in = new InputStreamReader(new FileInputStream(System.getProperty("backend.seed", "stubs/backend/seed.json")), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(new FileInputStream(System.getProperty("backend.seed", SEED_FILE)), StandardCharsets.UTF_8)) {
             seed = new Gson().fromJson(in, JsonObject.class);
         }
         for (JsonElement business : seed.getAsJsonArray("businesses")) {
@@ -183,6 +190,23 @@ public class Backend {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Serves a file of the images folder beside the seed file, with its content type; 404 for an unknown name. */
+    private static void image(HttpExchange exchange) throws IOException {
+        File folder = new File(new File(System.getProperty("backend.seed", SEED_FILE)).getParentFile(), "images");
+        File file = new File(folder, exchange.getRequestURI().getPath().substring("/images/".length()));
+        if (!file.isFile() || !folder.equals(file.getParentFile())) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.getName()));
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,7 +87,9 @@ public class TicketScreenTest extends AppTest {
         View pizza = openTicket(main, 1).getView();
         assertEquals(View.GONE, pizza.findViewById(R.id.imgNavigate).getVisibility());
         pizza.findViewById(R.id.imgBusinessBig).performClick();
-        assertFalse(showsText(bonusDialog((TicketFragment) shown(main)), "אין תוכן"));
+        View menu = bonusDialog((TicketFragment) shown(main));
+        assertFalse(showsText(menu, "אין תוכן"));
+        waitFor(() -> ((ImageView) menu.findViewById(R.id.imgBonus)).getDrawable() != null);
     }
 
     @Test
