@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +20,15 @@ import com.tellanix.myday.activities.MainActivity;
 import com.tellanix.myday.activities.Splash;
 import com.tellanix.myday.dialogs.DialogForgotPassword;
 import com.tellanix.myday.views.CircleView;
+import com.tellanix.myday.views.DonutProgress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class AccountTest extends AppTest {
 
@@ -117,10 +125,25 @@ public class AccountTest extends AppTest {
         nextActivity(logIn("dana@example.com", "dana1"));
         forget(DataStore.class, "instance");
 
-        Splash splash = Robolectric.setupActivity(Splash.class);
+        ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+        Splash splash = controller.get();
         assertEquals(View.GONE, splash.findViewById(R.id.loginHolder).getVisibility());
         assertEquals(MainActivity.class.getName(), nextActivity(splash));
-        assertTrue(((CircleView) splash.findViewById(R.id.circleView)).getDonutProgress().getProgress() > 0);
+        DonutProgress ring = ((CircleView) splash.findViewById(R.id.circleView)).getDonutProgress();
+        assertTrue(ring.getProgress() > 0);
         assertNotNull(DataStore.getInstance().getUser().token);
+
+        controller.destroy();
+        int progress = ring.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(progress, ring.getProgress());
+    }
+
+    @Test
+    public void returningUserLogsInWhenPushRegistrationFails() throws Exception {
+        logInAs("dana@example.com", "dana1");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals(HelpActivity.class.getName(), nextActivity(Robolectric.setupActivity(Splash.class)));
     }
 }

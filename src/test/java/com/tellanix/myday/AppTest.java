@@ -66,7 +66,7 @@ public abstract class AppTest {
 
     /** Asks the backend stand-in directly, as a GET with this query. */
     protected static JSONObject api(String name, String query) throws Exception {
-        try (InputStream in = new URL("http://myday-api.example/api/users/" + name + "?" + query).openStream()) {
+        try (InputStream in = new URL("https://myday-api.example/api/users/" + name + "?" + query).openStream()) {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             for (int b; (b = in.read()) != -1; ) {
                 body.write(b);

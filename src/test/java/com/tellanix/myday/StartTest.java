@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.tellanix.myday.Singeltons.DataStore;
 import com.tellanix.myday.activities.HelpActivity;
 import com.tellanix.myday.activities.MainActivity;
 import com.tellanix.myday.activities.Splash;
@@ -75,5 +76,9 @@ public class StartTest extends AppTest {
         assertTrue(ring.getGiftIcon().isShown());
         assertFalse(ring.getTvTitle().isShown());
         assertTrue(showsText(full, "בתוקף עד: 31-01-2027"));
+
+        CircleView madeInCode = new CircleView(main);
+        madeInCode.setTicket(DataStore.getInstance().getUser().tickets.get(0), false);
+        assertEquals("3", madeInCode.getTvTitle().getText().toString());
     }
 }

@@ -44,7 +44,7 @@ public class TicketListTest extends AppTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"+972-50-222-2222", "Yossi"});
+            cursor.addRow(new Object[]{"+972 (50) 222-2222", "Yossi"});
             return cursor;
         }
 
@@ -89,7 +89,7 @@ public class TicketListTest extends AppTest {
         assertTrue(showsText(rows(main).getChildAt(0), "קפה ארומה"));
         waitFor(() -> showsText(main.getWindow().getDecorView(), "הסריקה בוצעה בהצלחה!"));
 
-        scan(main, "businessId=1111&scanId=1");
+        scan(main, "businessId=1111&scanId=1&note=");
         waitFor(() -> showsText(rows(main).getChildAt(0), "2"));
         assertEquals(1, rows(main).getChildCount());
 

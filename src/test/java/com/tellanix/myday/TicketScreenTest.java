@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.tellanix.myday.activities.MainActivity;
 import com.tellanix.myday.dialogs.DialogBonus;
 import com.tellanix.myday.dialogs.DialogBusinessData;
@@ -25,6 +26,9 @@ import com.tellanix.myday.fragments.FrMyDay;
 import com.tellanix.myday.fragments.TicketFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class TicketScreenTest extends AppTest {
 
@@ -79,7 +83,7 @@ public class TicketScreenTest extends AppTest {
         assertEquals("tel:03-5551234", call.getDataString());
 
         view.findViewById(R.id.imgNavigate).performClick();
-        assertEquals("google.navigation:q=הרצל 10, תל אביב", shadowOf(main).getNextStartedActivity().getData().toString());
+        assertEquals("q=הרצל 10, תל אביב", shadowOf(main).getNextStartedActivity().getData().getSchemeSpecificPart());
 
         main.findViewById(R.id.imgTitle).performClick();
         assertTrue(shown(main) instanceof FrMyDay);
@@ -92,12 +96,21 @@ public class TicketScreenTest extends AppTest {
         waitFor(() -> ((ImageView) menu.findViewById(R.id.imgBonus)).getDrawable() != null);
     }
 
+    private static Fragment businessPanel(MainActivity main) {
+        main.findViewById(R.id.imgTitle).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("");
+    }
+
     @Test
     public void businessPanelOpensWithTheRightCode() throws Exception {
         MainActivity main = startMain("dana@example.com", "dana1");
-        main.findViewById(R.id.imgTitle).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment enter = main.getSupportFragmentManager().findFragmentByTag("");
+        View cancelled = businessPanel(main).getView();
+        ((EditText) cancelled.findViewById(R.id.etCode)).setText("1111");
+        cancelled.findViewById(R.id.btnOk).performClick();
+        cancelled.findViewById(R.id.btnCancel).performClick();
+
+        Fragment enter = businessPanel(main);
         assertTrue(enter instanceof DialogEnterBusinessCode);
         View view = enter.getView();
 
@@ -120,6 +133,28 @@ public class TicketScreenTest extends AppTest {
             assertEquals(figures[i], ((TextView) data.findViewById(ids[i])).getText().toString());
         }
         assertFalse(enter.isAdded());
+
+        DialogBusinessData.getInstance("", "").show(main.getSupportFragmentManager(), "unreadable");
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("unreadable") == null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error! "));
+    }
+
+    @Test
+    public void giftRingAnimatesOnceAndStopsWhenLeft() throws Exception {
+        api("scan", "email=yossi@example.com&scanId=2");
+        MainActivity main = startMain("dana@example.com", "dana1");
+        ValueAnimator.clearAllAnimations();
+        TicketFragment pizza = openTicket(main, 1);
+        int running = ValueAnimator.getCurrentAnimationsCount();
+        assertTrue(running > 0);
+        pizza.updateUi();
+        pizza.updateUi();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(running, ValueAnimator.getCurrentAnimationsCount());
+
+        main.findViewById(R.id.imgTitle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

@@ -101,6 +101,12 @@ public class Splash extends BaseActivity implements View.OnClickListener {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(animationRunnable);
+    }
+
 
     long startAnimationTime = System.currentTimeMillis();
 
@@ -147,7 +153,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
 
     public void login(final String email, final String password, final boolean showDialog) {
 
-        final HttpAgent httpAgent = new HttpAgent("http://myday-api.example/api/users/get_user")
+        final HttpAgent httpAgent = new HttpAgent("https://myday-api.example/api/users/get_user")
                 .addParam("email", email)
                 .addParam("password", password)
                 .addParam("token", token).withCallback(new HttpCallBack() {
@@ -170,7 +176,10 @@ public class Splash extends BaseActivity implements View.OnClickListener {
                                 }
                             }
                         } catch (Exception ex) {
-                            Log.e(getClass().getName(), ex.getMessage());
+                            Log.e(getClass().getName(), "" + ex.getMessage());
+                            Toast.makeText(Splash.this, "אירעה שגיאה", Toast.LENGTH_SHORT).show();
+                            loginHolder.setVisibility(View.VISIBLE);
+                            findViewById(R.id.splashHolder).setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -266,7 +275,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
             } else if (phone.length() <= 6) {
                 Toast.makeText(this, "מספר טלפון אינו חוקי", Toast.LENGTH_SHORT).show();
             } else {
-                new HttpAgent("http://myday-api.example/api/users/register")
+                new HttpAgent("https://myday-api.example/api/users/register")
                         .addParam("name", name)
                         .addParam("phone", phone)
                         .addParam("email", email)
@@ -292,10 +301,10 @@ public class Splash extends BaseActivity implements View.OnClickListener {
                                     }
 
                                 } catch (Exception ex) {
-                                    Log.e(getClass().getName(), ex.getMessage());
+                                    Log.e(getClass().getName(), "" + ex.getMessage());
                                 }
                             }
-                        }).execute("get");
+                        }).execute();
 
             }
         }
@@ -317,10 +326,11 @@ public class Splash extends BaseActivity implements View.OnClickListener {
                 public void onFailure(String ex) {
                     super.onFailure(ex);
                     Log.e(TAG, ex);
+                    continueFlow();
                 }
             });
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, "" + ex.getMessage());
         }
     }
 

@@ -71,6 +71,9 @@ public class DialogBusinessData extends BaseDialog {
         tvLastMonthScans = (TextView) view.findViewById(R.id.tvLastMonthScans);
         tvOverScans = (TextView) view.findViewById(R.id.tvOverScans);
 
+        if (business == null) {
+            return; // the arguments did not parse, and onCreate has dismissed the dialog
+        }
         tvTitle.setText(business.Name);
         try {
 

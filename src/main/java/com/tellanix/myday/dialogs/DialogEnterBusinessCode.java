@@ -63,11 +63,14 @@ public class DialogEnterBusinessCode extends BaseDialog implements View.OnClickL
                 }
 
 
-                new HttpAgent("http://server.example/api/users/getBusinessData")
+                new HttpAgent("https://server.example/api/users/getBusinessData")
                         .addParam("businessId",code)
                         .withCallback(new HttpCallBack() {
                             @Override
                             public void onRequestJsonEnd(String methodName, JSONObject responseObj) {
+                                if (getActivity() == null) {
+                                    return; // cancelled while the request was on its way
+                                }
                                 try{
 
                                     boolean success=responseObj.getBoolean("success");

@@ -101,7 +101,7 @@ public class DialogForgotPassword extends BaseDialog implements View.OnClickList
 
                         }catch (Exception ex){
 
-                            Log.d(TAG,ex.getMessage());
+                            Log.d(TAG,"" + ex.getMessage());
                             Toast.makeText(getActivity(),"error:"+ex.getMessage(),Toast.LENGTH_SHORT).show();
                         }
 
@@ -116,7 +116,7 @@ public class DialogForgotPassword extends BaseDialog implements View.OnClickList
                 };
 
 
-                new HttpAgent("http://server.example/api/users/forgot_password")
+                new HttpAgent("https://server.example/api/users/forgot_password")
                         .withContext(getActivity())
                         .addParam("email",email)
                         .withSimpleDialog(getActivity(),"...מתחבר לשרת")

@@ -29,7 +29,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DialogGroup extends BaseDialog implements View.OnClickListener {
@@ -136,7 +135,7 @@ public class DialogGroup extends BaseDialog implements View.OnClickListener {
     public void leaveGroup() {
         User user = ds.getUser();
 
-        HttpAgent httpAgent = new HttpAgent("http://app-server.example/api/users/leaveGroup")
+        HttpAgent httpAgent = new HttpAgent("https://app-server.example/api/users/leaveGroup")
                 .addParam("email", user.email)
                 .addParam("ticketId", mTicket.TicketId + "")
                 .withSimpleDialog(getActivity(), "מעדכן נתונים...")
@@ -171,7 +170,7 @@ public class DialogGroup extends BaseDialog implements View.OnClickListener {
 
                             }
                         } catch (Exception ex) {
-                            Log.d(TAG, ex.getMessage());
+                            Log.d(TAG, "" + ex.getMessage());
                             Toast.makeText(getActivity(), "error:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
@@ -190,7 +189,7 @@ public class DialogGroup extends BaseDialog implements View.OnClickListener {
 
     public void getGroupData() {
 
-        HttpAgent agent = new HttpAgent("http://app-server.example/api/users/getGroupData")
+        HttpAgent agent = new HttpAgent("https://app-server.example/api/users/getGroupData")
                 .withSimpleDialog(getActivity(), "טוען פרטי קבוצה")
                 .addParam("groupId", groupId)
                 .withCallback(new HttpCallBack() {
@@ -206,9 +205,12 @@ public class DialogGroup extends BaseDialog implements View.OnClickListener {
 
                                 listView.setAdapter(adapter);
 
+                            } else {
+                                Toast.makeText(getActivity(), "אירעה שגיאה", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "אירעה שגיאה", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

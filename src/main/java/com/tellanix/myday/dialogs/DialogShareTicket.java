@@ -122,7 +122,7 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
 
                 break;
             case R.id.btnShare:
-                HttpAgent agent = new HttpAgent("http://app-server.example/api/users/shareTicket")
+                HttpAgent agent = new HttpAgent("https://app-server.example/api/users/shareTicket")
                         .withContext(getActivity())
                         .addParam("email", ds.getUser().email)
                         .addParam("ticketId", "" + mTicket.TicketId)
@@ -164,7 +164,7 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    Log.d(TAG, ex.getMessage());
+                                    Log.d(TAG, "" + ex.getMessage());
                                     Toast.makeText(getActivity(), "error:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
 
                                 }
@@ -223,6 +223,7 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
                     if (!TextUtils.isEmpty(number)) {
 
                         // normalize to local format: drop the +972 prefix and separators
+                        number = number.replaceAll("[\\s()]", "");
                         if (number.startsWith("+972")) {
                             number = number.replace("+972", "");
                         }
@@ -243,10 +244,11 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
 
                         Log.d(TAG, "got number : " + number + " , name : " + name);
                     }
+                    cursor.close();
 
                 } catch (Exception ex) {
 
-                    Log.e(TAG, ex.getMessage());
+                    Log.e(TAG, "" + ex.getMessage());
                 }
 
             }

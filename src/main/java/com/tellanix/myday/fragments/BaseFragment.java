@@ -100,7 +100,7 @@ public class BaseFragment extends Fragment {
                                 }
                             }
                         } catch (Exception ex) {
-                            Log.d(TAG, ex.getMessage());
+                            Log.d(TAG, "" + ex.getMessage());
                             Toast.makeText(getActivity(), "error:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment {
         for (String s : keyValues) {
             if (s.contains("=")) {
                 Log.d(TAG, s);
-                String[] keyArray = s.split("=");
+                String[] keyArray = s.split("=", 2);
                 agent.addParam(keyArray[0], keyArray[1]);
             } else {
                 Log.d(TAG, "not contain = sign");

@@ -142,7 +142,7 @@ public class FrMyDay extends BaseFragment implements View.OnClickListener, Adapt
 
                     }
                 } catch (Exception ex) {
-                    Log.d(TAG, ex.getMessage());
+                    Log.d(TAG, "" + ex.getMessage());
                     Toast.makeText(getActivity(), "error:" + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

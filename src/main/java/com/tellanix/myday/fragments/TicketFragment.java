@@ -174,13 +174,14 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
 
             updateUi();
         }
-        // A shared ticket replaces the ticket with the same ScanId in place, or is appended when
-        // none matches. After a replacement the method returns at once.
+        // A shared ticket replaces the ticket with the same ScanId in place, and the screen shows it
+        // again, or is appended when none matches.
         if (action.equals("action.i.was.shared")) {
             Ticket t = (Ticket) serializable;
             for (int i = 0; i < ds.getUser().tickets.size(); i++) {
                 if (ds.getUser().tickets.get(i).Scan.ScanId == t.Scan.ScanId) {
                     ds.getUser().tickets.set(i, t);
+                    updateUi();
                     return;
                 }
             }
@@ -205,8 +206,8 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                 String address = mTicket.Scan.Business.Address;
                 if (!TextUtils.isEmpty(address)) {
                     // Opens turn-by-turn navigation through the google.navigation URI scheme, with
-                    // the address as free text.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + address));
+                    // the address as encoded free text.
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(address)));
                     startActivity(intent);
                 }
                 break;

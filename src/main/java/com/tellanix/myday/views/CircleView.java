@@ -43,14 +43,19 @@ public class CircleView extends LinearLayout {
 
     // vars
     private Context mContext;
+    private YoYo.YoYoString giftAnimationLoop;
+    private boolean giftAnimationOn;
 
     public CircleView(Context context) {
         super(context);
+
+        if (!isInEditMode()) {
+            init(context, null);
+        }
     }
 
     /**
-     * init is skipped in the layout editor. Only this constructor inflates the content; the
-     * one-argument constructor leaves every child view null.
+     * init is skipped in the layout editor. Both constructors inflate the content.
      */
     public CircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -137,13 +142,14 @@ public class CircleView extends LinearLayout {
             donutProgress.setProgress(100);
             donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.giftColor));
             tvGiftText.setText("בתוקף עד\n" + ticket.getExpDate());
-            if(giftAnimation) {
-                // Each call with giftAnimation true starts a further animation loop on the same
-                // icon.
+            giftAnimationOn = giftAnimation;
+            if(giftAnimation && (giftAnimationLoop == null || !giftAnimationLoop.isStarted())) {
+                // One animation loop at most runs on the icon; a further call keeps it going.
                 playGiftAnimation(giftIcon);
             }
 
         } else {
+            giftAnimationOn = false;
             giftHolder.setVisibility(GONE);
             textHolder.setVisibility(VISIBLE);
             donutProgress.setFinishedStrokeColor(getResources().getColor(R.color.primary));
@@ -167,16 +173,24 @@ public class CircleView extends LinearLayout {
         }
     }
 
-    // plays the gift animation in an endless loop
+    // plays the gift animation in a loop, until the gift is gone or the view is detached
     private void playGiftAnimation(final IconView giftIcon) {
         // The animation restarts from onAnimationEnd, so one RubberBand cycle runs every 800 ms
-        // with no stop condition.
-        YoYo.with(Techniques.RubberBand).duration(800).withListener(new AnimatorListenerAdapter() {
+        // while giftAnimationOn holds.
+        giftAnimationLoop = YoYo.with(Techniques.RubberBand).duration(800).withListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                playGiftAnimation(giftIcon);
+                if (giftAnimationOn) {
+                    playGiftAnimation(giftIcon);
+                }
             }
         }).playOn(giftIcon);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        giftAnimationOn = false;
     }
 
     public TextView getTvTitle() {
