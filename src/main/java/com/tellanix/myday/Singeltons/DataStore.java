@@ -36,9 +36,9 @@ public class DataStore {
 			}
 		}
 	}
-	public boolean setUser(User user1) {
-				this.user = user1;
-				return CPM.putObject("user", user1, App.getContext());
+	public boolean setUser(User user) {
+				this.user = user;
+				return CPM.putObject("user", user, App.getContext());
 
 	}
 

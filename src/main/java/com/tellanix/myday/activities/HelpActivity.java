@@ -25,13 +25,13 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     ViewPager viewPager;
-    CirclePageIndicator titleIndicator;
+    CirclePageIndicator pageIndicator;
 
     private void init() {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        titleIndicator = (CirclePageIndicator) findViewById(R.id.pager_indicator);
+        pageIndicator = (CirclePageIndicator) findViewById(R.id.pager_indicator);
         viewPager.setAdapter(adapter);
-        titleIndicator.setViewPager(viewPager);
+        pageIndicator.setViewPager(viewPager);
     }
 
     /**

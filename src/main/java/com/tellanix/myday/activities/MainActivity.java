@@ -67,8 +67,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        final Fragment f1 = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (f1.getClass().getName().equals("com.tellanix.myday.fragments.TicketFragment")) {
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment.getClass().getName().equals("com.tellanix.myday.fragments.TicketFragment")) {
             onBackPressed();
             setLongClick(true);
         }

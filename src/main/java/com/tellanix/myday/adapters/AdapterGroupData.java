@@ -52,9 +52,9 @@ public class AdapterGroupData extends BaseAdapter {
 
 
         TextView tvName = (TextView) v.findViewById(R.id.tvUserName);
-        TextView tvpoints=(TextView)v.findViewById(R.id.tvPoints);
+        TextView tvPoints=(TextView)v.findViewById(R.id.tvPoints);
         tvName.setText(item.user.name);
-        tvpoints.setText(item.points+" נקודות");
+        tvPoints.setText(item.points+" נקודות");
 
 
         return v;

@@ -24,10 +24,10 @@ public class AdapterTicket extends BaseAdapter {
     Context con;
     LayoutInflater inflater;
 
-    public AdapterTicket(ArrayList<Ticket> data, Context con, TicketCallback callaback, boolean playGiftAnimation) {
+    public AdapterTicket(ArrayList<Ticket> data, Context con, TicketCallback callback, boolean playGiftAnimation) {
         this.data = data;
         this.con = con;
-        this.callback = callaback;
+        this.callback = callback;
         this.playGiftAnimation = playGiftAnimation;
         inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

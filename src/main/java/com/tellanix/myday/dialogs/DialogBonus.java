@@ -20,7 +20,7 @@ public class DialogBonus extends BaseDialog implements View.OnClickListener {
     public static final String ARG_BONUS="arg.bonus";
 
     TextView tvTitle;
-    ImageView imgBouns;
+    ImageView imgBonus;
     private Bonus mBonus;
 
     LinearLayout titleHolder;
@@ -67,14 +67,14 @@ public class DialogBonus extends BaseDialog implements View.OnClickListener {
 
 
         view.findViewById(R.id.rlClose).setOnClickListener(this);
-        imgBouns=(ImageView)view.findViewById(R.id.imgBonus);
+        imgBonus=(ImageView)view.findViewById(R.id.imgBonus);
         titleHolder=(LinearLayout)view.findViewById(R.id.titleHolder);
         if (TextUtils.isEmpty(mBonus.Title)){
             titleHolder.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(mBonus.ImageContentUrl)) {
-            Picasso.with(getActivity()).load(mBonus.ImageContentUrl).into(imgBouns);
+            Picasso.with(getActivity()).load(mBonus.ImageContentUrl).into(imgBonus);
         }else {
             TextView tvLoading=(TextView)getView().findViewById(R.id.tvLoading);
             tvLoading.setText("אין תוכן");

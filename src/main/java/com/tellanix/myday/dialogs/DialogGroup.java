@@ -50,11 +50,11 @@ public class DialogGroup extends BaseDialog implements View.OnClickListener {
 
     private Ticket mTicket;
 
-    public static DialogGroup getInstance(String grooupId, Ticket ticket) {
+    public static DialogGroup getInstance(String groupId, Ticket ticket) {
 
         DialogGroup answer = new DialogGroup();
         Bundle bundle = new Bundle(2);
-        bundle.putString(ARG_GROUP_ID, grooupId);
+        bundle.putString(ARG_GROUP_ID, groupId);
         bundle.putSerializable(ARG_TICKET, ticket);
         answer.setArguments(bundle);
         return answer;

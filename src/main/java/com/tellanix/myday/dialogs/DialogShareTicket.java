@@ -38,12 +38,12 @@ import org.json.JSONObject;
 public class DialogShareTicket extends BaseDialog implements View.OnClickListener {
 
     public static final int REQUEST_CODE_SHARE = 101;
-    public static final int REQUEST_PICK_CONTANT = 104;
+    public static final int REQUEST_PICK_CONTACT = 104;
     public final String TAG = getClass().getName();
     public static final String ARG_TICKET = "arg.ticket";
     String phone = "";
     EditText etPhone;
-    IconView iconAddContant;
+    IconView iconAddContact;
     TextView tvContact;
     private SimpleAdapter mAdapter;
     private Button btnCancel;
@@ -80,18 +80,18 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
 
         etPhone = (EditText) view.findViewById(R.id.etPhone);
 
-        iconAddContant = (IconView) view.findViewById(R.id.iconAddContant);
+        iconAddContact = (IconView) view.findViewById(R.id.iconAddContant);
         tvContact = (TextView) view.findViewById(R.id.tvContact);
 
         btnCancel.setOnClickListener(this);
         btnShare.setOnClickListener(this);
 
-        iconAddContant.setOnClickListener(this);
-        ((RelativeLayout) iconAddContant.getParent()).setOnClickListener(new View.OnClickListener() {
+        iconAddContact.setOnClickListener(this);
+        ((RelativeLayout) iconAddContact.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                iconAddContant.performClick();
+                iconAddContact.performClick();
             }
         });
 
@@ -99,7 +99,7 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
             @Override
             public void onClick(View v) {
 
-                iconAddContant.performClick();
+                iconAddContact.performClick();
             }
         });
 
@@ -118,7 +118,7 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
                         ContactsContract.Contacts.CONTENT_URI);
                 contactPickerIntent
                         .setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-                startActivityForResult(contactPickerIntent, REQUEST_PICK_CONTANT);
+                startActivityForResult(contactPickerIntent, REQUEST_PICK_CONTACT);
 
                 break;
             case R.id.btnShare:
@@ -202,7 +202,7 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == REQUEST_PICK_CONTANT) {
+        if (requestCode == REQUEST_PICK_CONTACT) {
 
             if (resultCode == Activity.RESULT_OK) {
 
