@@ -2,6 +2,7 @@ package com.tellanix.myday.Singeltons;
 
 import com.tellanix.myday.App;
 import com.tellanix.myday.entities.Bonus;
+import com.tellanix.myday.entities.Keys;
 import com.tellanix.myday.entities.Ticket;
 import com.tellanix.myday.entities.User;
 import com.tellanix.popapplibrary.CPM;
@@ -21,7 +22,7 @@ public class DataStore {
 	}
 
 	public DataStore() {
-		user = CPM.getObject("user", User.class, App.getContext());
+		user = CPM.getObject(Keys.USER, User.class, App.getContext());
 	}
 
 	public User getUser() {
@@ -38,7 +39,7 @@ public class DataStore {
 	}
 	public boolean setUser(User user) {
 				this.user = user;
-				return CPM.putObject("user", user, App.getContext());
+				return CPM.putObject(Keys.USER, user, App.getContext());
 
 	}
 

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.tellanix.myday.R;
 import com.tellanix.myday.dialogs.DialogForgotPassword;
+import com.tellanix.myday.entities.Keys;
 import com.tellanix.myday.entities.User;
 import com.tellanix.myday.gcm.GCMClientManager;
 import com.tellanix.myday.views.CircleView;
@@ -201,11 +202,11 @@ public class Splash extends BaseActivity implements View.OnClickListener {
 
 
     private void checkIfCanContinue(boolean isSilent) {
-        boolean isFirstRun = CPM.getBoolean("isFirstRun", true, this);
+        boolean isFirstRun = CPM.getBoolean(Keys.IS_FIRST_RUN, true, this);
         //Choose which Activity depends on first run or not
         Class c = isFirstRun ? HelpActivity.class : MainActivity.class;
         final Intent intent = new Intent(this, c);
-        CPM.putBoolean("isFirstRun", false, this);
+        CPM.putBoolean(Keys.IS_FIRST_RUN, false, this);
 
         /**
          * Checks if the user requested a silent login or a login with an animation,
@@ -317,7 +318,7 @@ public class Splash extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String registrationId, boolean isNewRegistration) {
                     Log.d(getClass().getName(), "got regId");
-                    CPM.putString("reg.id", registrationId, Splash.this);
+                    CPM.putString(Keys.REG_ID, registrationId, Splash.this);
                     token = registrationId;
                     continueFlow();
                 }

@@ -55,11 +55,11 @@ public class BaseFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 100:
-                if (resultCode == 1) {
-                    String errorValue = data.getStringExtra("extra.scan.result.data");
+                if (resultCode == BarcodeScanner.RESULT_ERROR) {
+                    String errorValue = data.getStringExtra(BarcodeScanner.EXTRA_RESULT_DATA);
                     Crouton.makeText(getActivity(), errorValue, Style.ALERT).show();
-                } else if (resultCode == 3) {
-                    String scanValue = data.getStringExtra("extra.scan.result.data");
+                } else if (resultCode == BarcodeScanner.RESULT_SCANNED) {
+                    String scanValue = data.getStringExtra(BarcodeScanner.EXTRA_RESULT_DATA);
                     sendScanToServer(scanValue);
                 }
                 break;
@@ -214,14 +214,14 @@ public class BaseFragment extends Fragment {
             Crouton.makeText(getActivity(), "אינך שייך לקבוצה", Style.ALERT).show();
         } else {
             DialogGroup dialogGroup = DialogGroup.getInstance(ticket.Group.GroupId + "", ticket);
-            dialogGroup.setTargetFragment(this, 1001);
+            dialogGroup.setTargetFragment(this, DialogGroup.REQUEST_CODE_SHOW_GROUP);
             dialogGroup.show(getActivity().getSupportFragmentManager(), "TAG");
         }
     }
 
     public void shareTicket(Ticket ticket) {
         DialogShareTicket dialogShareTicket = DialogShareTicket.getInstance(ticket);
-        dialogShareTicket.setTargetFragment(this, 101);
+        dialogShareTicket.setTargetFragment(this, DialogShareTicket.REQUEST_CODE_SHARE);
         dialogShareTicket.show(getActivity().getSupportFragmentManager(), "TAG");
     }
     public void updateTicket(){}

@@ -169,14 +169,14 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
     protected void handleBroadcast(String action, Serializable serializable) {
         mTicket = ds.getUser().tickets.get(pos);
 
-        if (action.equals("action.ticket.group.scanned")) {
+        if (action.equals(ACTION_TICKET_GROUP_SCANNED)) {
             Ticket ticket = (Ticket) serializable;
 
             updateUi();
         }
         // A shared ticket replaces the ticket with the same ScanId in place, and the screen shows it
         // again, or is appended when none matches.
-        if (action.equals("action.i.was.shared")) {
+        if (action.equals(ACTION_I_WAS_SHARED)) {
             Ticket t = (Ticket) serializable;
             for (int i = 0; i < ds.getUser().tickets.size(); i++) {
                 if (ds.getUser().tickets.get(i).Scan.ScanId == t.Scan.ScanId) {
@@ -207,7 +207,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                 if (!TextUtils.isEmpty(address)) {
                     // Opens turn-by-turn navigation through the google.navigation URI scheme, with
                     // the address as encoded free text.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(address)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(address)));
                     startActivity(intent);
                 }
                 break;
@@ -215,7 +215,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
                 if (mTicket.Scan.Business.getPhone().trim().length() > 0) {
                     // ACTION_CALL places the call directly, without the dialer, and needs the
                     // CALL_PHONE permission.
-                    Intent intent = new Intent("android.intent.action.CALL");
+                    Intent intent = new Intent(Intent.ACTION_CALL);
                     intent.setData(Uri.parse("tel:" + mTicket.Scan.Business.getPhone().trim()));
                     startActivity(intent);
                 }

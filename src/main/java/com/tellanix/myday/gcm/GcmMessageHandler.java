@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.tellanix.myday.App;
 import com.tellanix.myday.activities.MainActivity;
 import com.tellanix.myday.entities.Ticket;
+import com.tellanix.myday.fragments.BaseFragment;
 
 /**
  * Turns push messages into local broadcasts. The ticket arrives as JSON in the "data" field and is
@@ -46,9 +47,9 @@ public class GcmMessageHandler  extends GcmListenerService {
                 String sharingUserData = data.getString("sharing_user");
 
                 // broadcast to all listeners
-                Intent intent = new Intent("action.ticket.group.scanned");
-                intent.putExtra("extra.ticket", t);
-                intent.putExtra("extra.sharing.name", sharingUserData);
+                Intent intent = new Intent(BaseFragment.ACTION_TICKET_GROUP_SCANNED);
+                intent.putExtra(BaseFragment.EXTRA_TICKET, t);
+                intent.putExtra(BaseFragment.EXTRA_SHARING_USER_DATA, sharingUserData);
 
                 LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
             } else if (opCode == OPCODE_I_WAS_SHARED) {
@@ -59,9 +60,9 @@ public class GcmMessageHandler  extends GcmListenerService {
 
 
                 // broadcast to all listeners
-                Intent intent = new Intent("action.i.was.shared");
-                intent.putExtra("extra.ticket", t);
-                intent.putExtra("extra.sharing.name", sharingUserData);
+                Intent intent = new Intent(BaseFragment.ACTION_I_WAS_SHARED);
+                intent.putExtra(BaseFragment.EXTRA_TICKET, t);
+                intent.putExtra(BaseFragment.EXTRA_SHARING_USER_DATA, sharingUserData);
 
                 LocalBroadcastManager.getInstance(App.getContext()).sendBroadcast(intent);
 

@@ -90,7 +90,7 @@ public class CircleView extends LinearLayout {
 
             if (null != typedArray) {
                 // title text size
-                int titleTextSize = typedArray.getDimensionPixelSize(0, -1);
+                int titleTextSize = typedArray.getDimensionPixelSize(R.styleable.CircleView_circleTitleTextSize, -1);
                 if (titleTextSize != -1) {
                     // Attribute sizes come in pixels and are converted back to dp because the size
                     // is applied in DIP units.
@@ -98,30 +98,30 @@ public class CircleView extends LinearLayout {
                 }
 
                 // sub title text size
-                int subTitleTextSize = typedArray.getDimensionPixelSize(1, -1);
+                int subTitleTextSize = typedArray.getDimensionPixelSize(R.styleable.CircleView_circleSubTitleTextSize, -1);
                 if (subTitleTextSize != -1) {
                     tvSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, GraphicUtils.pxToDp(subTitleTextSize));
                     tvBadge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, GraphicUtils.pxToDp(subTitleTextSize));
                 }
 
                 // gift text size
-                int giftTextSize = typedArray.getDimensionPixelSize(2, -1);
+                int giftTextSize = typedArray.getDimensionPixelSize(R.styleable.CircleView_circleGiftTextSize, -1);
                 if (giftTextSize != -1) {
                     tvGiftText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, GraphicUtils.pxToDp(giftTextSize));
                 }
 
                 // gift icon text size
-                int giftIconTextSize = typedArray.getDimensionPixelSize(3, -1);
+                int giftIconTextSize = typedArray.getDimensionPixelSize(R.styleable.CircleView_circleGiftIconSize, -1);
                 if (giftIconTextSize != -1) {
                     giftIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, GraphicUtils.pxToDp(giftIconTextSize));
                 }
 
                 // gift text visibility
-                boolean showGiftText = typedArray.getBoolean(6, true);
+                boolean showGiftText = typedArray.getBoolean(R.styleable.CircleView_circleShowGiftText, true);
                 tvGiftText.setVisibility(showGiftText ? View.VISIBLE : View.GONE);
 
                 // stroke width
-                int strokeWidth = typedArray.getDimensionPixelSize(5, -1);
+                int strokeWidth = typedArray.getDimensionPixelSize(R.styleable.CircleView_circleStrokeWidth, -1);
                 if (strokeWidth != -1) {
                     donutProgress.setFinishedStrokeWidth(GraphicUtils.pxToDp(strokeWidth));
                     donutProgress.setUnfinishedStrokeWidth(GraphicUtils.pxToDp(strokeWidth));

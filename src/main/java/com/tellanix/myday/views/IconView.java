@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.tellanix.myday.R;
 
 /**
- * A TextView that draws an icon glyph from the bundled font. The glyph code comes from the first
- * IconView attribute.
+ * A TextView that draws an icon glyph from the bundled font. The glyph code comes from the iconCode
+ * attribute.
  */
 public class IconView extends TextView {
 
@@ -40,7 +40,7 @@ public class IconView extends TextView {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setBackgroundColor(ContextCompat.getColor(context, R.color.fog));
                 } else {
-                    setBackgroundColor(Color.parseColor("#00000000"));
+                    setBackgroundColor(Color.TRANSPARENT);
                 }
                 // Returning false leaves the event to normal click handling. Any action other than
                 // ACTION_DOWN, including a move, clears the highlight.
@@ -54,7 +54,7 @@ public class IconView extends TextView {
         TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.IconView, 0, 0);
         try {
             // icon code from the font
-            String code = ta.getString(0);
+            String code = ta.getString(R.styleable.IconView_iconCode);
             // Without a code, the text and typeface stay as set in XML.
             if (code != null) {
                 setTypeface(mTypeface);
