@@ -231,11 +231,11 @@ public class DialogShareTicket extends BaseDialog implements View.OnClickListene
                             number = "0" + number;
                         }
 
-                        number = (number).replace("-", "").replace(",", "");
+                        number = number.replace("-", "").replace(",", "");
 
-                        etPhone.setText("" + (number));
+                        etPhone.setText(number);
                         phone = number;
-                        tvContact.setText("" + (number));
+                        tvContact.setText(number);
 
                         int columnName = cursor
                                 .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);

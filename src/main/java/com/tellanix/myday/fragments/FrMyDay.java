@@ -55,7 +55,6 @@ public class FrMyDay extends BaseFragment implements View.OnClickListener, Adapt
     @Override
     protected void handleBroadcast(String action, Serializable arg) {
         if (action.equals(ACTION_TICKET_GROUP_SCANNED)) {
-            Ticket ticket = (Ticket) arg;
         	adapter.notifyDataSetChanged();
         }
         if (action.equals(ACTION_I_WAS_SHARED)) {

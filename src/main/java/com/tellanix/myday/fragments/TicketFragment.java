@@ -18,7 +18,6 @@ import com.tellanix.myday.R;
 import com.tellanix.myday.activities.MainActivity;
 import com.tellanix.myday.adapters.AdapterBonus;
 import com.tellanix.myday.dialogs.DialogBonus;
-import com.tellanix.myday.entities.Bonus;
 import com.tellanix.myday.entities.Ticket;
 import com.tellanix.myday.views.CircleView;
 import com.tellanix.popapplibrary.utils.ShapeDrawableUtils;
@@ -158,7 +157,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DialogBonus dialogBonus = DialogBonus.getInstance((Bonus) (mTicket.Scan.Business.getBonuses().get(position)));
+                DialogBonus dialogBonus = DialogBonus.getInstance(mTicket.Scan.Business.getBonuses().get(position));
                 dialogBonus.show(getChildFragmentManager(), TAG);
             }
         });
@@ -170,8 +169,6 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
         mTicket = ds.getUser().tickets.get(pos);
 
         if (action.equals(ACTION_TICKET_GROUP_SCANNED)) {
-            Ticket ticket = (Ticket) serializable;
-
             updateUi();
         }
         // A shared ticket replaces the ticket with the same ScanId in place, and the screen shows it
